@@ -55,7 +55,7 @@ class Base64OutputStream extends OutputStream
         // gives 19, 22, 5, 46, which is "TWFu".
         byte[] tmp = new byte[4];
 
-        tmp[0] = (byte) (buffer[0] >>> 2);
+        tmp[0] = (byte) ((buffer[0] & 255) >>> 2);
         tmp[1] = (byte) (((buffer[0] & 3) << 4) | ((buffer[1] & 240) >>> 4));
         tmp[2] = (byte) (((buffer[1] & 15) << 2) | ((buffer[2] & 192) >>> 6));
         tmp[3] = (byte) (buffer[2] & 63);
@@ -63,10 +63,6 @@ class Base64OutputStream extends OutputStream
         for (int i = 0; i < 4; i++)
         {
             int value = tmp[i];
-            if ((tmp[i] & 128) > 0)
-            {
-                value = value * -1;
-            }
             // Mapping: 0-25 to 'A'-'Z', 26-51 to 'a'-'z', 52-61 to '0'-'9', 62 to '+', and 63 to
             // '-'.
             if (value < 26)

@@ -42,7 +42,11 @@ public final class Configuration
         // validation and duplicate checks as normal use.
         this.serviceConfigurations = new ArrayList<ServiceConfiguration>();
 
-        setDefaultServiceName(configuration.getDefaultServiceName());
+        // An unset default service ("") is skipped, like the Load Manager host and port below.
+        if (!StringUtils.isNullOrBlank(configuration.getDefaultServiceName()))
+        {
+            setDefaultServiceName(configuration.getDefaultServiceName());
+        }
 
         List<ServiceConfiguration> services = configuration.getServices();
         for (ServiceConfiguration scfg : services)

@@ -40,6 +40,8 @@ final class PoolServiceImpl extends ServiceBase implements PoolService {
         this.props = new PoolServiceProps();
         this.props.setIdleTimeout(configuration.getIdleTimeout());
         this.props.setCommand(configuration.getLaunchCommand());
+        this.props.setUsername(configuration.getUsername());
+        this.props.setPassword(configuration.getPassword());
         // A zero or negative spawner port in the configuration leaves the props at their default
         // of zero instead of tripping the range check in setSpawnerPort.
         if (configuration.getSpawnerPort() > 0) {

@@ -16,7 +16,7 @@ public final class WPSWeb {
 	
 	/** Creates a broker from a Configuration object.<br>
 	 * The Configuration can be populated through a call to a
-	 * {@link ConfigurationParser ConfigurationParser}.
+	 * {@link XMLConfigurationParser XMLConfigurationParser}.
 	 */
 	public static Broker createBroker(Configuration configuration) throws InvalidConfigurationException, BrokerException {
 		// Host and I/O failures during broker setup are wrapped in BrokerException, so callers
