@@ -48,7 +48,7 @@ public final class XMLConfigurationParser {
 		Element loadmgr = loadManager(root);
 		if (loadmgr != null) {
 			config.setLoadManagerHost(text(loadmgr, "host", true));
-			config.setLoadManagerPort(integer(loadmgr, "port"));
+			config.setLoadManagerPort(integer(loadmgr, "port", true));
 		}
 		
 		for (Element tag: children(root, "socketservice"))
@@ -59,10 +59,12 @@ public final class XMLConfigurationParser {
 			String launchCommand = text(tag, "launchcommand", false);
 			if (launchCommand != null)
 				pool.setLaunchCommand(launchCommand);
-			if (text(tag, "idletimeout", false) != null)
-				pool.setIdleTimeout(integer(tag, "idletimeout"));
-			if (text(tag, "spawnerport", false) != null)
-				pool.setSpawnerPort(integer(tag, "spawnerport"));
+			Integer idleTimeout = integer(tag, "idletimeout", false);
+			if (idleTimeout != null)
+				pool.setIdleTimeout(idleTimeout);
+			Integer spawnerPort = integer(tag, "spawnerport", false);
+			if (spawnerPort != null)
+				pool.setSpawnerPort(spawnerPort);
 			String username = text(tag, "username", false);
 			if (username != null)
 				pool.setUsername(username);
@@ -81,14 +83,14 @@ public final class XMLConfigurationParser {
 		Element loadmgr = loadManager(tag);
 		if (loadmgr != null) {
 			service.setLoadManagerHost(text(loadmgr, "host", true));
-			service.setLoadManagerPort(integer(loadmgr, "port"));
+			service.setLoadManagerPort(integer(loadmgr, "port", true));
 		}
 		
 		for (Element serverTag: children(tag, "server")) {
 			ServerConfiguration server = new ServerConfiguration();
 			server.setHost(text(serverTag, "host", true));
-			server.setPortRangeMin(integer(serverTag, "portrangemin"));
-			server.setPortRangeMax(integer(serverTag, "portrangemax"));
+			server.setPortRangeMin(integer(serverTag, "portrangemin", true));
+			server.setPortRangeMax(integer(serverTag, "portrangemax", true));
 			String weight = text(serverTag, "weight", false);
 			if (weight != null) {
 				try {
@@ -116,11 +118,11 @@ public final class XMLConfigurationParser {
 		return loadmgr;
 	}
 	
-	/** Gets the whole number in a required tag. */
-	private static int integer(Element parent, String tagname) throws XMLConfigurationParserException {
-		String text = text(parent, tagname, true);
+	/** Gets the whole number in a tag allowed once, null when an optional tag is absent. */
+	private static Integer integer(Element parent, String tagname, boolean required) throws XMLConfigurationParserException {
+		String text = text(parent, tagname, required);
 		try {
-			return Integer.parseInt(text);
+			return (text == null) ? null : Integer.valueOf(text);
 		} catch (NumberFormatException ex) {
 			throw new XMLConfigurationParserException("Tag '"+tagname+"' is not a whole number: "+text, ex);
 		}
