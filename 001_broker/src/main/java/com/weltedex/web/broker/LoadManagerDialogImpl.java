@@ -350,12 +350,12 @@ class LoadManagerDialogImpl implements LoadManagerDialog, PackageOnlyLoadManager
                 break;
             }
 
-            // Trim off trailing whitespace (if there is any)
             String bufferStr = new String(buffer, 0, read);
-            ret.append(bufferStr.trim());
+            ret.append(bufferStr);
         }
 
-        return ret.toString();
+        // Trim off surrounding whitespace (if there is any) once the whole reply is read
+        return ret.toString().trim();
     }
 
     // Throw an exception if an error is contained in the response

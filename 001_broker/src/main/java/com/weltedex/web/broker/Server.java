@@ -102,7 +102,7 @@ public final class Server {
     }
 
     /**
-     * Servers match on port plus address when the other side resolved, otherwise on host name.
+     * Servers match on port plus address when both sides resolved, otherwise on host name.
      * hashCode is not overridden, so equal servers may hash differently.
      */
     @Override
@@ -112,7 +112,7 @@ public final class Server {
             Server otherServ = (Server) other;
             ret = otherServ.getPort() == this.getPort();
             if (ret) {
-                if (otherServ.getAddress() == null) {
+                if (otherServ.getAddress() == null || this.getAddress() == null) {
                     ret = otherServ.getHost().equals(this.getHost());
                 } else {
                     ret = otherServ.getAddress().equals(this.getAddress());
