@@ -23,7 +23,7 @@ public final class WPSWebServletUtils
    } 
    
    private static final Object lock = new Object();
-   private static AtomicBoolean atomic = new AtomicBoolean(false);
+   private static AtomicBoolean initialized = new AtomicBoolean(false);
    
    public static final String ATTRIBUTE_NAME = "broker";
    
@@ -31,7 +31,7 @@ public final class WPSWebServletUtils
    public static Broker getBrokerFromContext(ServletContext context) throws Exception
    {
       // Lock-free fast path once set; only the first callers pay for the synchronized block.
-      if(!atomic.get())
+      if(!initialized.get())
          initContext(context);
       
       return (Broker) context.getAttribute(ATTRIBUTE_NAME);
@@ -43,7 +43,7 @@ public final class WPSWebServletUtils
       synchronized(lock)
       {
          //check again to ensure init hasn't occurred
-         if(!atomic.get())
+         if(!initialized.get())
          {         
             String location = context.getInitParameter("wpsweb_config_location");
             
@@ -62,7 +62,7 @@ public final class WPSWebServletUtils
             context.setAttribute(ATTRIBUTE_NAME, broker);
             
             // Stays false if any step throws, so the next call retries the whole initialization.
-            atomic.set(true);
+            initialized.set(true);
          }
       }
    }
