@@ -342,7 +342,7 @@ class LoadManagerDialogImpl implements LoadManagerDialog, PackageOnlyLoadManager
         while (true)
         {
             // Read the next block of data
-            int read = transactionInfo.getInput().read(buffer, 0, 1024);
+            int read = transactionInfo.getInput().read(buffer, 0, buffer.length);
 
             // -1 means end of stream
             if (read == -1)
@@ -350,8 +350,7 @@ class LoadManagerDialogImpl implements LoadManagerDialog, PackageOnlyLoadManager
                 break;
             }
 
-            String bufferStr = new String(buffer, 0, read);
-            ret.append(bufferStr);
+            ret.append(buffer, 0, read);
         }
 
         // Trim off surrounding whitespace (if there is any) once the whole reply is read

@@ -133,9 +133,7 @@ abstract class ServiceBase implements Service {
 		if (port <= 0)
 			throw new IllegalArgumentException("Port must be > 0");
 		
-		ServerCommunicator comm = selectServerImpl(host, port, request);
-		
-		return comm;
+		return selectServerImpl(host, port, request);
 	}
 	
 	/** Selects a server.
