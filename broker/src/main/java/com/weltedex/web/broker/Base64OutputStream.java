@@ -67,23 +67,23 @@ class Base64OutputStream extends OutputStream
             // '-'.
             if (value < 26)
             {
-                value = value + 65;
+                value = value + 'A';
             }
             else if (value < 52)
             {
-                value = value - 26 + 97;
+                value = value - 26 + 'a';
             }
             else if (value < 62)
             {
-                value = value - 52 + 48;
+                value = value - 52 + '0';
             }
             else if (value < 63)
             {
-                value = 43;
+                value = '+';
             }
             else if (value < 64)
             {
-                value = 45;
+                value = '-';
             }
 
             tmp[i] = (byte) value;
@@ -94,11 +94,11 @@ class Base64OutputStream extends OutputStream
         switch (bufferIndex)
         {
             case 2 :
-                tmp[3] = 61;
+                tmp[3] = '=';
                 break;
             case 1 :
-                tmp[2] = 61;
-                tmp[3] = 61;
+                tmp[2] = '=';
+                tmp[3] = '=';
                 break;
         }
 
