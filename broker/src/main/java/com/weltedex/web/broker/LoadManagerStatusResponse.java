@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Represents a Load Manger GET STATE response.
+ * Represents a Load Manager GET STATE response.
  */
 public final class LoadManagerStatusResponse
 {

@@ -15,7 +15,7 @@ final class PoolServiceImpl extends ServiceBase implements PoolService {
     private final PackageOnlyLoadManagerDialog internalLoadmgr;
 
     /**
-     * Creates a new pool service what wraps the supplied
+     * Creates a new pool service that wraps the supplied
      * configuration.
      * @param broker Non-null broker this service is a part of
      * @param configuration The non-null configuration to use
