@@ -54,7 +54,7 @@ abstract class ServiceBase implements Service {
 		});
 			
 		// A server's weight is split evenly across each port in its range
-		List<Server> sdl = new ArrayList<Server>();
+		List<Server> serverDefs = new ArrayList<Server>();
 		for (ServerConfiguration serverConfig: servers) {
 			// Each port gets an equal share of the server's weight, e.g. weight 6 over ports
 			// 8000-8002 gives 2.0 per port. The double cast keeps the division exact.
@@ -63,17 +63,17 @@ abstract class ServiceBase implements Service {
 				Server def = new Server(	serverConfig.getHost(),
 											serverConfig.getPortRangeMax(),
 											weight);
-				sdl.add(def);
+				serverDefs.add(def);
 			} else {
 				// One Server entry per port, so a range of N ports adds N entries to the list.
 				for (int i = serverConfig.getPortRangeMin(); i <= serverConfig.getPortRangeMax(); i++) {
 					Server def = new Server(serverConfig.getHost(), i, weight);
-					sdl.add(def);
+					serverDefs.add(def);
 				}
 			}
 		}
 		// Read-only so subclasses and callers cannot change the server set after construction.
-		this.serverDefList = Collections.unmodifiableList(sdl);
+		this.serverDefList = Collections.unmodifiableList(serverDefs);
 		
 		// With no host of its own, the service shares the parent broker's load manager, which may
 		// itself be null.
